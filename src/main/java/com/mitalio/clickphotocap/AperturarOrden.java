@@ -457,7 +457,7 @@ public class AperturarOrden extends AppCompatActivity {
                                }
                            }
                            else{
-                               mensajeNoConectado();
+                               mensajeAlerta("Error", mensajeNoConectado());
                            }
                        }
                    });

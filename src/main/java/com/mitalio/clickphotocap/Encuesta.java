@@ -255,7 +255,7 @@ public class Encuesta extends AppCompatActivity
                                         }
                                         else
                                         {
-                                            mensajeNoConectado();
+                                            mensajeAlerta("Error", mensajeNoConectado());
                                         }
                                     }
                                 });
@@ -272,7 +272,7 @@ public class Encuesta extends AppCompatActivity
         }
         else
         {
-            mensajeNoConectado();
+            mensajeAlerta("Error", mensajeNoConectado());
         }
     }
 
