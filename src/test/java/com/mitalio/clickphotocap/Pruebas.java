@@ -64,7 +64,11 @@ public abstract class Pruebas {
     }
 
     static <T extends Activity> T abrir(Class<T> pantalla, String destinofotos) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), pantalla).putExtra("CADENACONEXION", SERVIDOR);
+        return abrir(SERVIDOR, pantalla, destinofotos);
+    }
+
+    static <T extends Activity> T abrir(String servidor, Class<T> pantalla, String destinofotos) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), pantalla).putExtra("CADENACONEXION", servidor);
         return Robolectric.buildActivity(pantalla, intent.putExtra("destinofotos", destinofotos)).setup().get();
     }
 
