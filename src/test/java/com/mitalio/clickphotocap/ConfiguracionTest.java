@@ -1,6 +1,7 @@
 package com.mitalio.clickphotocap;
 
 import android.graphics.Color;
+import android.net.Uri;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -46,7 +47,9 @@ public class ConfiguracionTest extends Pruebas {
     public void sinServidorElBotonSePoneRojo() throws Exception {
         escribir(LICENCIAS, "0,");
         Configuracion c = abrir(Configuracion.class, null);
-        c.srvr.setText("localhost:1");
+        c.srvr.setText("localhost");
+        esperar(() -> color(c) == Color.GREEN);
+        c.srvr.setText(Uri.parse(SIN_SERVIDOR).getHost());
         esperar(() -> color(c) == Color.RED);
         assertEquals(Color.RED, color(c));
     }

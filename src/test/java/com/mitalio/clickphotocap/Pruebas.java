@@ -37,6 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class Pruebas {
     static final String SERVIDOR = "smb://localhost/";
+    /** A name that never resolves (.invalid); the tests' jcifs looks names up by DNS only. */
+    static final String SIN_SERVIDOR = "smb://sin-servidor.invalid/";
     static final File SMB = new File(System.getenv("SMB_DIR"));
     static final String LICENCIAS = "clicktaller/AForge.Math64.dll";
 
