@@ -30,4 +30,8 @@ public class ZXingScannerView extends View {
     public void startCamera() {
         // No camera device here: nothing is opened and no frame reaches resultHandler.
     }
+
+    public void stopCamera() {
+        // No camera device here: nothing was opened, so nothing is released.
+    }
 }

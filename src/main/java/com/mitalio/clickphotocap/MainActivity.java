@@ -369,6 +369,15 @@ public class MainActivity extends  AppCompatActivity implements  ZXingScannerVie
         startActivity(inicio);
     }
 
+    //LA CÁMARA DEL ESCÁNER SE LIBERA AL CERRAR LA PANTALLA, TAMBIÉN SI SE SALE MIENTRAS ESCANEA
+    @Override
+    protected void onDestroy() {
+        if (scannerView != null) {
+            scannerView.stopCamera();
+        }
+        super.onDestroy();
+    }
+
     //CONSTRUCCIÓN DE LAS CADENAS PERSONALIZADAS PARA CREAR LAS CARPETAS Y GUARDAR LAS FOTOS EN LA RUTA CORRESPONDIENTE
     public String obtenerStringRuta(String destino){
         String nombreruta="" , nombreruta2 = "" , nombreruta3 ="";
@@ -461,12 +470,13 @@ public class MainActivity extends  AppCompatActivity implements  ZXingScannerVie
         for  (int i=0 ; i < listadodenombres.length; i++) {
             if (listadodenombres[i].equals(nombreimagen)) {
                 contador2++;
-                // A name containing a space is cut at the first space, so an existing " (n)"
-                // suffix is replaced rather than stacked.
-                if (nombreimagen.indexOf(" ") == -1)
+                // The first call has the name as picked, which may hold spaces of its own. Later
+                // calls have the name made here, whose last " (n)" is replaced rather than stacked,
+                // so each try is the name that the caller builds from the same counter.
+                if (contador2 == 2)
                     nombreimagen = nombreimagen.substring(0, nombreimagen.indexOf(".")) + " (" + contador2 + ")" + nombreimagen.substring(nombreimagen.indexOf("."));
                 else
-                    nombreimagen = nombreimagen.substring(0, nombreimagen.indexOf(" ")) + " (" + contador2 + ")" + nombreimagen.substring(nombreimagen.indexOf("."));
+                    nombreimagen = nombreimagen.substring(0, nombreimagen.lastIndexOf(" (")) + " (" + contador2 + ")" + nombreimagen.substring(nombreimagen.indexOf("."));
                 contador2 = asignarnombreImagen(listadodenombres, nombreimagen, contador2);
                 break;
             }
@@ -580,8 +590,8 @@ public class MainActivity extends  AppCompatActivity implements  ZXingScannerVie
                     public void run() {
 
                         // The multi-image upload runs entirely on this background thread and
-                        // updates the dialog from it. The dialog is never dismissed here. At the
-                        // end it only becomes closable by touching outside it.
+                        // updates the dialog through the UI thread. The dialog is never dismissed
+                        // here. At the end it only becomes closable by touching outside it.
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -623,15 +633,19 @@ public class MainActivity extends  AppCompatActivity implements  ZXingScannerVie
                                             rest = copiar(smbFileDest, picturePath);
                                             if (rest == true) {
                                                 contador++;
-                                                progress.setMessage("Enviando imagen " + contador + " de " + data.getClipData().getItemCount());
-                                                progress.setProgress(contador);
                                             } else {
                                                 contador++;
                                                 errores++;
-                                                progress.setMessage("Enviando imagen " + contador + " de " + data.getClipData().getItemCount());
-                                                progress.setProgress(contador);
                                                 bandera = true;
                                             }
+                                            final int enviadas = contador;
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    progress.setMessage("Enviando imagen " + enviadas + " de " + data.getClipData().getItemCount());
+                                                    progress.setProgress(enviadas);
+                                                }
+                                            });
 
                                             limpiarCarpetaTempFotos(picturePath);
                                         }
@@ -655,12 +669,23 @@ public class MainActivity extends  AppCompatActivity implements  ZXingScannerVie
                                     } catch (InterruptedException e) {
 
                                     }
-                                    progress.setMessage(mensaje);
-                                    progress.setCanceledOnTouchOutside(true);
+                                    final String mensajeFinal = mensaje;
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            progress.setMessage(mensajeFinal);
+                                            progress.setCanceledOnTouchOutside(true);
+                                        }
+                                    });
 
                                 } catch (Exception e) {
-                                    progress.setMessage("Error enviando imágenes al servidor.");
-                                    progress.setCanceledOnTouchOutside(true);
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            progress.setMessage("Error enviando imágenes al servidor.");
+                                            progress.setCanceledOnTouchOutside(true);
+                                        }
+                                    });
                                 }
                             }
                         }).start();
@@ -707,8 +732,11 @@ public class MainActivity extends  AppCompatActivity implements  ZXingScannerVie
                                     }
 
                                     // picturesFilePath is the app's pictures folder, so every file
-                                    // in it is deleted, including the photo just sent.
-                                    limpiarCarpetaTempFotos(picturesFilePath);
+                                    // in it is deleted, including the photo just sent. A photo that
+                                    // was not stored on the server is kept.
+                                    if (rest==true){
+                                        limpiarCarpetaTempFotos(picturesFilePath);
+                                    }
                                 } catch (Exception e) {
                                     mensaje="Error de conexión con el wifi al enviar la imagen al servidor.";
                                 }
@@ -775,11 +803,15 @@ public class MainActivity extends  AppCompatActivity implements  ZXingScannerVie
             options.inPurgeable = true;
             options.inSampleSize = 0;
             Bitmap bitmap = BitmapFactory.decodeFile(ruta, options);
+            // An image that cannot be decoded is left as it is, and is sent uncompressed.
+            if (bitmap == null) {
+                return;
+            }
 
-            FileOutputStream out = new FileOutputStream(outFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(outFile)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+                out.flush();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -796,7 +828,13 @@ public class MainActivity extends  AppCompatActivity implements  ZXingScannerVie
             }
 
             InputStream ficheroRecibido = new FileInputStream(rutaOrigen);
-            OutputStream salida = new SmbFileOutputStream(rutaD);
+            OutputStream salida;
+            try {
+                salida = new SmbFileOutputStream(rutaD);
+            } catch (Exception e) {
+                ficheroRecibido.close();
+                throw e;
+            }
             byte[] buffer = new byte[1024 * 1024 * 2];
             int longitud;
 
@@ -999,10 +1037,11 @@ public class MainActivity extends  AppCompatActivity implements  ZXingScannerVie
      * Expects a code of the form "orden/anyo/serie", for example "15/7/A". Setting the fields
      * saves them to preferences through the watchers. The activity is then restarted with the same
      * intent, which keeps both extras, so the new instance restores the values in place of the
-     * scanner view.
+     * scanner view. The camera is stopped first, so the new instance finds it free.
      */
     @Override
     public void handleResult(Result result) {
+        scannerView.stopCamera();
         String presult = result.getText();
 
         String [] valores = presult.split("/");

@@ -81,6 +81,21 @@ public class MainActivityTest extends Pruebas {
         return foto;
     }
 
+    @Test
+    public void sinWifiAlVolverDeLaCamaraLaFotoSeQuedaEnElDispositivo() throws Exception {
+        MainActivity m = abrirCon("OR", new int[]{R.id.orden, R.id.anyo, R.id.serie}, "15", "7", "A");
+        instalarCamara();
+        m.hacerFoto(null);
+        ShadowActivity.IntentForResult pedido = shadowOf(m).getNextStartedActivityForResult();
+        File foto = new File(m.getExternalFilesDir(Environment.DIRECTORY_PICTURES), ((Uri) pedido.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
+        Files.write(foto.toPath(), jpeg());
+        sinWifi(m);
+        shadowOf(m).receiveResult(pedido.intent, Activity.RESULT_OK, null);
+        esperar(() -> "Error al guardar la imagen.".equals(mensaje()));
+        assertEquals("Error al guardar la imagen.", mensaje());
+        assertTrue(foto.exists());
+    }
+
     private static File unicoArchivo(String carpeta, String patron) {
         File[] archivos = new File(SMB, carpeta).listFiles();
         assertEquals(1, archivos.length);
@@ -124,13 +139,13 @@ public class MainActivityTest extends Pruebas {
     public void unaImagenDeLaGaleriaConservaSuNombreYUnChoqueLeDaNumero() throws Exception {
         MainActivity m = abrirCon("VEHICULOS", new int[]{R.id.matricula}, "1234ABC");
         File imagen = imagenDeGaleria("coche.jpg");
-        for (int i = 0; i < 3; i++) {
-            enviarDeGaleria(m, imagen);
+        for (File enviada : new File[]{imagen, imagen, imagen, imagenDeGaleria("mi coche.jpg"), imagenDeGaleria("mi coche.jpg"), imagenDeGaleria("mi coche.jpg")}) {
+            enviarDeGaleria(m, enviada);
             assertEquals("Imagen guardada correctamente.", mensaje());
         }
         String[] nombres = new File(SMB, "fotos/VEHICULOS/1234ABC").list();
         Arrays.sort(nombres);
-        assertArrayEquals(new String[]{"coche (2).jpg", "coche (3).jpg", "coche.jpg"}, nombres);
+        assertArrayEquals(new String[]{"coche (2).jpg", "coche (3).jpg", "coche.jpg", "mi coche (2).jpg", "mi coche (3).jpg", "mi coche.jpg"}, nombres);
         assertArrayEquals(Files.readAllBytes(imagen.toPath()), Files.readAllBytes(new File(SMB, "fotos/VEHICULOS/1234ABC/coche (3).jpg").toPath()));
     }
 
@@ -230,6 +245,7 @@ public class MainActivityTest extends Pruebas {
         assertEquals("15", ((EditText) nueva.findViewById(R.id.orden)).getText().toString());
         assertEquals("A", ((EditText) nueva.findViewById(R.id.serie)).getText().toString());
 
+        nueva.leerCodigoBarras(null);
         nueva.handleResult(new Result("ABC123", null, null, BarcodeFormat.CODE_128));
         assertEquals("", ((EditText) abrir(MainActivity.class, "OR").findViewById(R.id.orden)).getText().toString());
     }
