@@ -85,19 +85,24 @@ public class Tickado extends AppCompatActivity implements ZXingScannerView.Resul
         RUTAMANTENIMIENTO = CADENACONEXION+"clicktaller/AForge.Math64.dll";
 
 
-        //VERIFICAR SI EL ARCHIVO DE FICHAJES EXISTE, SI NO EXISTE SE CREA
-        try
-        {
-            SmbFile rutaartdeliveryheader = new SmbFile(RUTAARCHIVO);
-            if (!rutaartdeliveryheader.exists())
-            {
-                rutaartdeliveryheader.createNewFile();
-            }
-        }
-        catch (Exception e)
-        {
+        //VERIFICAR SI EL ARCHIVO DE FICHAJES EXISTE, SI NO EXISTE SE CREA (FUERA DEL HILO PRINCIPAL)
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try
+                {
+                    SmbFile rutaartdeliveryheader = new SmbFile(RUTAARCHIVO);
+                    if (!rutaartdeliveryheader.exists())
+                    {
+                        rutaartdeliveryheader.createNewFile();
+                    }
+                }
+                catch (Exception e)
+                {
 
-        }
+                }
+            }
+        }).start();
 
         //region CÓDIGO MANO DE OBRA
         //GUARDAR EL DATO DEL EDITTEXT PARA RECUPERARLO CUANDO SE VUELVA A ABRIR LA APP
@@ -221,25 +226,31 @@ public class Tickado extends AppCompatActivity implements ZXingScannerView.Resul
                         //SOLO SE INICIA EL MÉTODO DE ESCRITURA Y SE REALIZA ALGUNA ACCIÓN SI TIENE CONEXIÓN A LA RED WIFI
                         if(resultadoverificarwifi == true)
                         {
-                            //VERIFICAR LAS LICENCIAS Y SI SE ACEPTA PERMISO DE LECTURA DEL ESTADO DEL TELÉFONO
-                            Errores resultadoverificarpagomantenimiento = verificarPagoMantenimiento();
-                            if (resultadoverificarpagomantenimiento.getSinerrores())
-                            {
-                                final String mobra = codmobra.getText().toString();
-                                final String operario = codoperario.getText().toString();
-                                if(mobra.equals("") || operario.equals(""))
-                                {
-                                    mensajeAlerta("Error","Introduce código mano de obra y cdigo de operario.");
+                            //LA LICENCIA Y LA ESCRITURA EN EL SERVIDOR SE HACEN FUERA DEL HILO PRINCIPAL
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    //VERIFICAR LAS LICENCIAS Y SI SE ACEPTA PERMISO DE LECTURA DEL ESTADO DEL TELÉFONO
+                                    Errores resultadoverificarpagomantenimiento = verificarPagoMantenimiento();
+                                    if (resultadoverificarpagomantenimiento.getSinerrores())
+                                    {
+                                        final String mobra = codmobra.getText().toString();
+                                        final String operario = codoperario.getText().toString();
+                                        if(mobra.equals("") || operario.equals(""))
+                                        {
+                                            mensajeAlerta("Error","Introduce código mano de obra y cdigo de operario.");
+                                        }
+                                        else
+                                        {
+                                            //APLICAR LOS CAMBIOS EN EL ARCHIVO EN EL SERVIDOR
+                                            EscribirFichaje();
+                                        }
+                                    }
+                                    else {
+                                        mensajeAlerta("Error", resultadoverificarpagomantenimiento.getDescripcion());
+                                    }
                                 }
-                                else
-                                {
-                                    //APLICAR LOS CAMBIOS EN EL ARCHIVO EN EL SERVIDOR
-                                    EscribirFichaje();
-                                }
-                            }
-                            else {
-                                mensajeAlerta("Error", resultadoverificarpagomantenimiento.getDescripcion());
-                            }
+                            }).start();
                         }
                         else
                         {
@@ -284,6 +295,7 @@ public class Tickado extends AppCompatActivity implements ZXingScannerView.Resul
 
     @Override
     public void handleResult(Result result) {
+        scannerView.stopCamera();
         String codigo = result.getText();
         String nuevoCodigoBarrasWeb= codigo.replace("/","-");
         String mensaje;
@@ -339,6 +351,17 @@ public class Tickado extends AppCompatActivity implements ZXingScannerView.Resul
         startActivity(intent);
     }
 
+    //LA CÁMARA DEL ESCÁNER SE LIBERA AL CERRAR LA PANTALLA, TAMBIÉN SI SE SALE MIENTRAS ESCANEA
+    @Override
+    protected void onDestroy()
+    {
+        if (scannerView != null)
+        {
+            scannerView.stopCamera();
+        }
+        super.onDestroy();
+    }
+
     //MÉTODO PARA AÑADIR UNA LÍNEA DE FICHAJE AL FINAL DEL ARCHIVO
     public void EscribirFichaje()
     {
@@ -365,8 +388,9 @@ public class Tickado extends AppCompatActivity implements ZXingScannerView.Resul
             writer_a_crearidtecnologia = new BufferedWriter(new OutputStreamWriter(new SmbFileOutputStream(rutaarchivoidtecnologia,true)));
             nuevaLinea_idtecnologia = new BufferedWriter(writer_a_crearidtecnologia);
 
-            //SI LA ESCRITURA NO DA ERROR SE TOMA COMO QUE HA SIDO GUARDADO EL FICHAJE
+            //SI LA ESCRITURA Y SU ENVÍO AL SERVIDOR NO DAN ERROR SE TOMA COMO QUE HA SIDO GUARDADO EL FICHAJE
             nuevaLinea_idtecnologia.write(linea);
+            nuevaLinea_idtecnologia.flush();
             mensajeAlerta("","Guardado correctamente.");
             limpiarFormFichajes();
 
@@ -393,26 +417,37 @@ public class Tickado extends AppCompatActivity implements ZXingScannerView.Resul
         }
     }
 
+    //EL FORMULARIO Y LOS MENSAJES SE CAMBIAN EN EL HILO PRINCIPAL, TAMBIÉN CUANDO LOS PIDE EL HILO QUE ESCRIBE EN EL SERVIDOR
     public void limpiarFormFichajes()
     {
-        codoranyoserie.setText("");
-        codmobra.setText("");
-        codoperario.setText("");
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                codoranyoserie.setText("");
+                codmobra.setText("");
+                codoperario.setText("");
+            }
+        });
     }
 
     public void mensajeAlerta(String title,String message)
     {
-        AlertDialog.Builder builder= new AlertDialog.Builder(this); //Alerta (String titulo, String mensaje)
-        builder.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
+        runOnUiThread(new Runnable() {
             @Override
-            public void onClick(DialogInterface dialog, int which) {
+            public void run() {
+                AlertDialog.Builder builder= new AlertDialog.Builder(Tickado.this); //Alerta (String titulo, String mensaje)
+                builder.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
 
+                    }
+                });
+                builder.setMessage(message);
+                builder.setCancelable(false).setTitle(title);
+                AlertDialog dialog =builder.create();
+                dialog.show();
             }
         });
-        builder.setMessage(message);
-        builder.setCancelable(false).setTitle(title);
-        AlertDialog dialog =builder.create();
-        dialog.show();
     }
 
     public boolean verificarWifi()

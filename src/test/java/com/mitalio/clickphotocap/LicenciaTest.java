@@ -23,7 +23,8 @@ public class LicenciaTest extends Pruebas {
     private String pulsar(Activity pantalla, Consumer<Activity> boton) throws Exception {
         ShadowDialog.reset();
         boton.accept(pantalla);
-        esperar(() -> mensaje() != null);
+        // The time clock's answer comes from a worker thread after its confirmation dialog.
+        esperar(() -> mensaje() != null && !mensaje().equals("Confirmar fichaje de tiempos"));
         return mensaje();
     }
 

@@ -16,6 +16,7 @@ public class TickadoTest extends Pruebas {
     @Test
     public void cadaFichajeAnadeSuLineaYVaciaElFormulario() throws Exception {
         Tickado t = abrir(Tickado.class, null);
+        esperar(() -> new File(SMB, "clicktaller/tickado.txt").exists());
         assertTrue(new File(SMB, "clicktaller/tickado.txt").exists());
         for (String or : new String[]{"15-7-a", ""}) {
             t.codmobra.setText("mo1");
