@@ -157,19 +157,27 @@ public class Encuesta extends AppCompatActivity
     {
         if(!RUTAENCUESTA.equals(""))
         {
-            try
+            //el fichero se crea fuera del hilo principal
+            new Thread(new Runnable()
             {
-                String ruta = RUTAENCUESTA;
-                SmbFile archivoEncuesta = new SmbFile(ruta);
-                //verifica que el fichero exista
-                if(!archivoEncuesta.exists())
+                @Override
+                public void run()
                 {
-                    archivoEncuesta.createNewFile();
+                    try
+                    {
+                        String ruta = RUTAENCUESTA;
+                        SmbFile archivoEncuesta = new SmbFile(ruta);
+                        //verifica que el fichero exista
+                        if(!archivoEncuesta.exists())
+                        {
+                            archivoEncuesta.createNewFile();
+                        }
+                    }
+                    catch (Exception e)
+                    {
+                    }
                 }
-            }
-            catch (Exception e)
-            {
-            }
+            }).start();
         }
     }
 
@@ -193,72 +201,71 @@ public class Encuesta extends AppCompatActivity
                             try
                             {
                                 Thread.sleep(segundos * 1000);
-                                runOnUiThread(new Runnable()
+                                boolean c = verificarWifi();
+                                if(c)
                                 {
-                                    @Override
-                                    public void run()
+                                    Errores verificarpago = verificarPagoMantenimiento();
+                                    if(verificarpago.getSinerrores())
                                     {
-                                        boolean c = verificarWifi();
-                                        if(c)
-                                        {
-                                            Errores verificarpago = verificarPagoMantenimiento();
-                                            if(verificarpago.getSinerrores())
-                                            {
+                                      try
+                                      {
+                                          String ruta = RUTAENCUESTA;
+                                          SmbFile archivoEncuesta = new SmbFile(ruta);
+                                          String datosviejos = "";
+                                          String cadenaReader = "";
+                                          try (BufferedReader brReader = new BufferedReader(new InputStreamReader(new SmbFileInputStream(archivoEncuesta))))
+                                          {
+                                              while((cadenaReader = brReader.readLine()) != null)
+                                              {
+                                                  datosviejos += cadenaReader + "\n";
+                                              }
+                                          }
+                                          catch (Exception e)
+                                          {
+                                              mensajeAlerta("Error","Error al leer fichero de encuestas");
+                                              //UN FICHERO QUE EXISTE Y NO SE HA PODIDO LEER NO SE REESCRIBE, PARA NO BORRAR LAS ENCUESTAS ANTERIORES
+                                              if(archivoEncuesta.exists())
+                                              {
+                                                  return;
+                                              }
+                                          }
+
+                                          try
+                                          {
+                                              BufferedWriter bwWriter = new BufferedWriter(new OutputStreamWriter(new SmbFileOutputStream(archivoEncuesta)));
+
                                               try
                                               {
-                                                  String ruta = RUTAENCUESTA;
-                                                  SmbFile archivoEncuesta = new SmbFile(ruta);
-                                                  String datosviejos = "";
-                                                  String cadenaReader = "";
-                                                  try (BufferedReader brReader = new BufferedReader(new InputStreamReader(new SmbFileInputStream(archivoEncuesta))))
-                                                  {
-                                                      while((cadenaReader = brReader.readLine()) != null)
-                                                      {
-                                                          datosviejos += cadenaReader + "\n";
-                                                      }
-                                                  }
-                                                  catch (Exception e)
-                                                  {
-                                                      mensajeAlerta("Error","Error al leer fichero de encuestas");
-                                                  }
-
-                                                  try
-                                                  {
-                                                      BufferedWriter bwWriter = new BufferedWriter(new OutputStreamWriter(new SmbFileOutputStream(archivoEncuesta)));
-
-                                                      try
-                                                      {
-                                                          String cadenayviejos = datosviejos + cadena;
-                                                          bwWriter.write(cadenayviejos, 0, cadenayviejos.length());
-                                                          bloquearBotones();
-                                                          mensajeAlerta("","Encuesta enviada, muchas gracias.");
-                                                      }
-                                                      finally
-                                                      {
-                                                          bwWriter.close();
-                                                      }
-                                                  }
-                                                  catch (Exception e)
-                                                  {
-                                                      mensajeAlerta("Error","Error al escribir fichero de encuestas");
-                                                  }
+                                                  String cadenayviejos = datosviejos + cadena;
+                                                  bwWriter.write(cadenayviejos, 0, cadenayviejos.length());
+                                                  bwWriter.flush();
+                                                  bloquearBotones();
+                                                  mensajeAlerta("","Encuesta enviada, muchas gracias.");
                                               }
-                                              catch (Exception e)
+                                              finally
                                               {
-                                                  mensajeAlerta("Error","Error al encontrar fichero de encuestas");
+                                                  bwWriter.close();
                                               }
-                                            }
-                                            else
-                                            {
-                                                mensajeAlerta("Error",verificarpago.getDescripcion());
-                                            }
-                                        }
-                                        else
-                                        {
-                                            mensajeAlerta("Error", mensajeNoConectado());
-                                        }
+                                          }
+                                          catch (Exception e)
+                                          {
+                                              mensajeAlerta("Error","Error al escribir fichero de encuestas");
+                                          }
+                                      }
+                                      catch (Exception e)
+                                      {
+                                          mensajeAlerta("Error","Error al encontrar fichero de encuestas");
+                                      }
                                     }
-                                });
+                                    else
+                                    {
+                                        mensajeAlerta("Error",verificarpago.getDescripcion());
+                                    }
+                                }
+                                else
+                                {
+                                    mensajeAlerta("Error", mensajeNoConectado());
+                                }
                             }
                             catch (InterruptedException e)
                             {
@@ -326,21 +333,29 @@ public class Encuesta extends AppCompatActivity
         return devolver;
     }
 
+    //LOS BOTONES Y LOS MENSAJES SE CAMBIAN EN EL HILO PRINCIPAL, TAMBIÉN CUANDO LOS PIDE EL HILO QUE ESCRIBE LA ENCUESTA
     public void bloquearBotones()
     {
-        carita1.setClickable(false);
-        bien.setChecked(false);
-        bien.setClickable(false);
+        runOnUiThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                carita1.setClickable(false);
+                bien.setChecked(false);
+                bien.setClickable(false);
 
-        carita2.setClickable(false);
-        regular.setChecked(false);
-        regular.setClickable(false);
+                carita2.setClickable(false);
+                regular.setChecked(false);
+                regular.setClickable(false);
 
-        carita3.setClickable(false);
-        mal.setChecked(false);
-        mal.setClickable(false);
+                carita3.setClickable(false);
+                mal.setChecked(false);
+                mal.setClickable(false);
 
-        registrar_encuesta.setEnabled(false);
+                registrar_encuesta.setEnabled(false);
+            }
+        });
     }
 
     public String getFecha()
@@ -352,19 +367,26 @@ public class Encuesta extends AppCompatActivity
 
     public void mensajeAlerta(String titulo, String mensaje)
     {
-        AlertDialog.Builder builder = new AlertDialog.Builder(Encuesta.this);
-        builder.setPositiveButton("Aceptar", new DialogInterface.OnClickListener()
+        runOnUiThread(new Runnable()
         {
             @Override
-            public void onClick(DialogInterface dialog, int which)
+            public void run()
             {
-                //boton de aceptar
+                AlertDialog.Builder builder = new AlertDialog.Builder(Encuesta.this);
+                builder.setPositiveButton("Aceptar", new DialogInterface.OnClickListener()
+                {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which)
+                    {
+                        //boton de aceptar
+                    }
+                });
+                builder.setMessage(mensaje);
+                builder.setCancelable(false).setTitle(titulo);
+                AlertDialog alert = builder.create();
+                alert.show();
             }
         });
-        builder.setMessage(mensaje);
-        builder.setCancelable(false).setTitle(titulo);
-        AlertDialog alert = builder.create();
-        alert.show();
     }
 
     public boolean verificarWifi()

@@ -15,7 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class EncuestaTest extends Pruebas {
 
     @Test
-    public void cadaCaraMarcaSuRespuestaYMuestraRegistrarYFinalizar() {
+    public void cadaCaraMarcaSuRespuestaYMuestraRegistrarYFinalizar() throws Exception {
         int[][] caras = {{R.id.carita1, R.id.bien}, {R.id.carita2, R.id.regular}, {R.id.carita3, R.id.mal}};
         for (int i = 0; i < caras.length; i++) {
             Encuesta e = abrir(Encuesta.class, null);
@@ -26,6 +26,7 @@ public class EncuestaTest extends Pruebas {
             assertEquals(View.VISIBLE, e.findViewById(R.id.finalizar).getVisibility());
             assertTrue(e.montarCadena(), e.montarCadena().matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d," + (i + 1)));
         }
+        esperar(() -> new File(SMB, "clicktaller/txt/encuesta.txt").exists());
         assertTrue(new File(SMB, "clicktaller/txt/encuesta.txt").exists());
     }
 
