@@ -420,13 +420,16 @@ public class AperturarOrden extends AppCompatActivity {
                                        if(!smbfile.exists()){
                                            smbfile.createNewFile();
                                        }
-                                       //LOS FALLOS DE LECTURA Y ESCRITURA NO DETIENEN LA SINCRONIZACION
+                                       //UN FALLO AL LEER O ESCRIBIR EL ARCHIVO REMOTO DETIENE LA SINCRONIZACION Y DEJA EL LOCAL
                                        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new SmbFileInputStream(ruta_archivo_remoto)))) {
                                            String Linea_temp;
                                            while ((Linea_temp = bufferedReader.readLine()) != null) {
                                                LineaLeida+=Linea_temp+"\n";
                                            }
-                                       } catch (Exception e) {}
+                                       } catch (Exception e) {
+                                           mensajeAlerta("Error",e.getMessage());
+                                           return;
+                                       }
                                        try (BufferedReader bufferedReader2 = new BufferedReader(new InputStreamReader(new FileInputStream(ruta_archivo_local)))) {
                                            String Linea_temp2;
                                            while ((Linea_temp2 = bufferedReader2.readLine()) != null) {
@@ -440,10 +443,13 @@ public class AperturarOrden extends AppCompatActivity {
                                            String data = LineaLeida + LineaLeida_local;
                                            int Len = data.length();
                                            bufferedwriter.write(data, 0, Len);
-                                       } catch (Exception e3) {}
-                                       // This runs whenever the remote file could be opened,
-                                       // because the read and write blocks above catch their own
-                                       // exceptions.
+                                       } catch (Exception e3) {
+                                           mensajeAlerta("Error",e3.getMessage());
+                                           return;
+                                       }
+                                       // This runs only when the remote file was read and
+                                       // rewritten. A failed read of the local file still counts
+                                       // as no local records.
                                        archivo_local.delete();
                                        mensajeToast("Sincronizado correctamente");
                                    } catch (Exception e4) {
