@@ -41,6 +41,9 @@ public class Configuracion extends AppCompatActivity {
 
     public CheckBox chbx_comp_img;
 
+    //NÚMERO DE LA ÚLTIMA COMPROBACIÓN PEDIDA; SOLO ESA PINTA EL BOTÓN
+    private int ultimacomprobacion = 0;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -193,20 +196,31 @@ public class Configuracion extends AppCompatActivity {
     }
 
     public void ActualizarColor(){
+        final int comprobacion = ++ultimacomprobacion;
         new Thread(new Runnable() {
             public void run() {
+                int color;
                 try {
                     CADENACONEXION = MontarCadenaConexion();
                     RUTAARCHIVO = CADENACONEXION + "clicktaller/AForge.Math64.dll";
                     SmbFile file = new SmbFile(RUTAARCHIVO);
                     if(file.exists()){
-                        btn_acceso_servidor.setBackgroundColor(Color.GREEN);
+                        color = Color.GREEN;
                     }else{
-                        btn_acceso_servidor.setBackgroundColor(Color.RED);
+                        color = Color.RED;
                     }
                 } catch (Exception ex) {
-                    btn_acceso_servidor.setBackgroundColor(Color.RED);
+                    color = Color.RED;
                 }
+                //EL BOTÓN SE PINTA EN EL HILO PRINCIPAL, Y UNA COMPROBACIÓN ANTIGUA QUE ACABA TARDE NO LO PINTA
+                final int colorfinal = color;
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        if (comprobacion == ultimacomprobacion) {
+                            btn_acceso_servidor.setBackgroundColor(colorfinal);
+                        }
+                    }
+                });
             }
         }).start();
     }
@@ -224,30 +238,39 @@ public class Configuracion extends AppCompatActivity {
         CADENACONEXION = srvr.getText().toString().trim();
 
         if (usuario.getText().toString().equals("") == false && contrase.getText().toString().equals("") == true) {
-            CADENACONEXION = usuario.getText().toString().trim() + "@" + srvr.getText().toString().trim();
+            CADENACONEXION = CodificarParaUrl(usuario.getText().toString().trim()) + "@" + srvr.getText().toString().trim();
         }
 
         if (usuario.getText().toString().equals("") == false && contrase.getText().toString().equals("") == false) {
-            CADENACONEXION = usuario.getText().toString().trim() + ":" + contrase.getText().toString().trim() + "@" + srvr.getText().toString().trim();
+            CADENACONEXION = CodificarParaUrl(usuario.getText().toString().trim()) + ":" + CodificarParaUrl(contrase.getText().toString().trim()) + "@" + srvr.getText().toString().trim();
         }
 
         //VALIDAR SI HAY USUARIO EN CAMPO DOMINIO
         if(usuario.getText().toString().equals("")==false && contrase.getText().toString().equals("")==true && dominio.getText().toString().equals("")==true){
-            CADENACONEXION = usuario.getText().toString().trim() + "@" + srvr.getText().toString().trim();
+            CADENACONEXION = CodificarParaUrl(usuario.getText().toString().trim()) + "@" + srvr.getText().toString().trim();
         }
         if(usuario.getText().toString().equals("")==false && contrase.getText().toString().equals("")==true && dominio.getText().toString().equals("")==false){
-            CADENACONEXION = dominio.getText().toString().trim() + ";" + usuario.getText().toString().trim() + "@" + srvr.getText().toString().trim();
+            CADENACONEXION = CodificarParaUrl(dominio.getText().toString().trim()) + ";" + CodificarParaUrl(usuario.getText().toString().trim()) + "@" + srvr.getText().toString().trim();
         }
         if(usuario.getText().toString().equals("")==false && contrase.getText().toString().equals("")==false && dominio.getText().toString().equals("")==true){
-            CADENACONEXION = usuario.getText().toString().trim() + ":" + contrase.getText().toString().trim() + "@" + srvr.getText().toString().trim();
+            CADENACONEXION = CodificarParaUrl(usuario.getText().toString().trim()) + ":" + CodificarParaUrl(contrase.getText().toString().trim()) + "@" + srvr.getText().toString().trim();
         }
         if(usuario.getText().toString().equals("")==false && contrase.getText().toString().equals("")==false && dominio.getText().toString().equals("")==false){
-            CADENACONEXION = dominio.getText().toString().trim() + ";" + usuario.getText().toString().trim() + ":" + contrase.getText().toString().trim() + "@" + srvr.getText().toString().trim();
+            CADENACONEXION = CodificarParaUrl(dominio.getText().toString().trim()) + ";" + CodificarParaUrl(usuario.getText().toString().trim()) + ":" + CodificarParaUrl(contrase.getText().toString().trim()) + "@" + srvr.getText().toString().trim();
         }
 
         CADENACONEXION = "smb://" + CADENACONEXION + "/";
 
         return CADENACONEXION;
+    }
+
+    //LOS CARACTERES QUE CORTAN EL USUARIO, LA CONTRASEÑA O EL DOMINIO DE LA DIRECCIÓN SE ESCAPAN CON %; JCIFS LOS DEVUELVE A SU VALOR
+    public String CodificarParaUrl(String texto) {
+        String codificado = "";
+        for (char c : texto.toCharArray()) {
+            codificado += "%@/?#".indexOf(c) == -1 ? String.valueOf(c) : String.format("%%%02X", (int) c);
+        }
+        return codificado;
     }
 
     @Override

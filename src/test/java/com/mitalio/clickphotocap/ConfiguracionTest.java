@@ -9,6 +9,9 @@ import org.junit.Test;
 
 import java.io.File;
 
+import jcifs.smb.NtlmPasswordAuthentication;
+import jcifs.smb.SmbFile;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -55,7 +58,7 @@ public class ConfiguracionTest extends Pruebas {
     }
 
     @Test
-    public void montaLaCadenaDeConexionDeCadaForma() {
+    public void montaLaCadenaDeConexionDeCadaForma() throws Exception {
         Configuracion c = abrir(Configuracion.class, null);
         String[][] formas = {
                 {"", "u", "p", "D", ""},
@@ -64,7 +67,8 @@ public class ConfiguracionTest extends Pruebas {
                 {"srv", "u", "", "", "smb://u@srv/"},
                 {"srv", "u", "p", "", "smb://u:p@srv/"},
                 {"srv", "u", "", "D", "smb://D;u@srv/"},
-                {" srv ", "u", "p", "D", "smb://D;u:p@srv/"}};
+                {" srv ", "u", "p", "D", "smb://D;u:p@srv/"},
+                {"srv", "u@x", "p/q%r#s", "", "smb://u%40x:p%2Fq%25r%23s@srv/"}};
         for (String[] f : formas) {
             c.srvr.setText(f[0]);
             c.usuario.setText(f[1]);
@@ -72,6 +76,8 @@ public class ConfiguracionTest extends Pruebas {
             c.dominio.setText(f[3]);
             assertEquals(f[4], c.MontarCadenaConexion());
         }
+        NtlmPasswordAuthentication cuenta = (NtlmPasswordAuthentication) new SmbFile(c.MontarCadenaConexion()).getPrincipal();
+        assertEquals("u@x p/q%r#s srv", cuenta.getUsername() + " " + cuenta.getPassword() + " " + new SmbFile(c.MontarCadenaConexion()).getServer());
     }
 
     @Test
