@@ -32,7 +32,6 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -91,10 +90,10 @@ public class Tickado extends AppCompatActivity implements ZXingScannerView.Resul
             public void run() {
                 try
                 {
-                    SmbFile rutaartdeliveryheader = new SmbFile(RUTAARCHIVO);
-                    if (!rutaartdeliveryheader.exists())
+                    SmbFile archivofichajes = new SmbFile(RUTAARCHIVO);
+                    if (!archivofichajes.exists())
                     {
-                        rutaartdeliveryheader.createNewFile();
+                        archivofichajes.createNewFile();
                     }
                 }
                 catch (Exception e)
@@ -106,14 +105,14 @@ public class Tickado extends AppCompatActivity implements ZXingScannerView.Resul
 
         //region CÓDIGO MANO DE OBRA
         //GUARDAR EL DATO DEL EDITTEXT PARA RECUPERARLO CUANDO SE VUELVA A ABRIR LA APP
-        SharedPreferences pre=getSharedPreferences (CODMOBRA_CONF, MODE_PRIVATE );
+        SharedPreferences mobraconf=getSharedPreferences (CODMOBRA_CONF, MODE_PRIVATE );
         codmobra = findViewById(R.id.cod_m_obra);
 
         codmobra.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                SharedPreferences.Editor editor = pre.edit();
+                SharedPreferences.Editor editor = mobraconf.edit();
                 editor.putString(CODMOBRA_CONF, codmobra.getText().toString());
                 editor.apply();
                 editor.commit();
@@ -138,20 +137,20 @@ public class Tickado extends AppCompatActivity implements ZXingScannerView.Resul
             }
         });
 
-        String informacion=pre.getString(CODMOBRA_CONF,"");
-        codmobra.setText(informacion,TextView.BufferType.EDITABLE);
+        String mobrarecuperado=mobraconf.getString(CODMOBRA_CONF,"");
+        codmobra.setText(mobrarecuperado,TextView.BufferType.EDITABLE);
         //endregion
 
         //region CÓDIGO OPERARIO
         //GUARDAR EL DATO DEL EDITTEXT PARA RECUPERARLO CUANDO SE VUELVA A ABRIR LA APP
-        SharedPreferences pre1=getSharedPreferences (CODOPERARIO_CONF, MODE_PRIVATE );
+        SharedPreferences operarioconf=getSharedPreferences (CODOPERARIO_CONF, MODE_PRIVATE );
         codoperario = findViewById(R.id.cod_operario);
 
         codoperario.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                SharedPreferences.Editor editor = pre1.edit();
+                SharedPreferences.Editor editor = operarioconf.edit();
                 editor.putString(CODOPERARIO_CONF, codoperario.getText().toString());
                 editor.apply();
                 editor.commit();
@@ -168,20 +167,20 @@ public class Tickado extends AppCompatActivity implements ZXingScannerView.Resul
             }
         });
 
-        String informacion1=pre1.getString(CODOPERARIO_CONF,"");
-        codoperario.setText(informacion1,TextView.BufferType.EDITABLE);
+        String operariorecuperado=operarioconf.getString(CODOPERARIO_CONF,"");
+        codoperario.setText(operariorecuperado,TextView.BufferType.EDITABLE);
         //endregion
 
         //region ORANYOSERIE
         //GUARDAR EL DATO DEL EDITTEXT PARA RECUPERARLO CUANDO SE VUELVA A ABRIR LA APP
-        SharedPreferences pre2=getSharedPreferences (CODORANYOSERIE_CONF, MODE_PRIVATE );
+        SharedPreferences oranyoserieconf=getSharedPreferences (CODORANYOSERIE_CONF, MODE_PRIVATE );
         codoranyoserie = findViewById(R.id.cod_or_anyo_serie);
 
         codoranyoserie.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                SharedPreferences.Editor editor = pre2.edit();
+                SharedPreferences.Editor editor = oranyoserieconf.edit();
                 editor.putString(CODORANYOSERIE_CONF, codoranyoserie.getText().toString());
                 editor.apply();
                 editor.commit();
@@ -206,8 +205,8 @@ public class Tickado extends AppCompatActivity implements ZXingScannerView.Resul
             }
         });
 
-        String informacion2=pre2.getString(CODORANYOSERIE_CONF,"");
-        codoranyoserie.setText(informacion2,TextView.BufferType.EDITABLE);
+        String oranyoserierecuperado=oranyoserieconf.getString(CODORANYOSERIE_CONF,"");
+        codoranyoserie.setText(oranyoserierecuperado,TextView.BufferType.EDITABLE);
         //endregion
 
         enviarfichaje = findViewById(R.id.enviar_fichaje);
@@ -222,9 +221,8 @@ public class Tickado extends AppCompatActivity implements ZXingScannerView.Resul
 
                         //region VERIFICAR WIFI, PERMISOS Y LICENCIAS
                         //VERIFICAR QUE EL DISPOSITIVO ESTÉ CONECTADO A WIFI
-                        boolean resultadoverificarwifi = verificarWifi();
                         //SOLO SE INICIA EL MÉTODO DE ESCRITURA Y SE REALIZA ALGUNA ACCIÓN SI TIENE CONEXIÓN A LA RED WIFI
-                        if(resultadoverificarwifi == true)
+                        if(verificarWifi())
                         {
                             //LA LICENCIA Y LA ESCRITURA EN EL SERVIDOR SE HACEN FUERA DEL HILO PRINCIPAL
                             new Thread(new Runnable() {
@@ -297,24 +295,24 @@ public class Tickado extends AppCompatActivity implements ZXingScannerView.Resul
     public void handleResult(Result result) {
         scannerView.stopCamera();
         String codigo = result.getText();
-        String nuevoCodigoBarrasWeb= codigo.replace("/","-");
+        String codigoconguiones= codigo.replace("/","-");
         String mensaje;
         if(codmobra.getText().toString().equals(""))
         {
-            codmobra.setText(nuevoCodigoBarrasWeb);
-            mensaje = "Código Mano Obra "+nuevoCodigoBarrasWeb;
+            codmobra.setText(codigoconguiones);
+            mensaje = "Código Mano Obra "+codigoconguiones;
         }
         else
         {
             if(codoperario.getText().toString().equals(""))
             {
-                codoperario.setText(nuevoCodigoBarrasWeb);
-                mensaje = "Código Operario "+nuevoCodigoBarrasWeb;
+                codoperario.setText(codigoconguiones);
+                mensaje = "Código Operario "+codigoconguiones;
             }
             else
             {
-                codoranyoserie.setText(nuevoCodigoBarrasWeb);
-                mensaje = "OR - AÑO - SERIE "+nuevoCodigoBarrasWeb;
+                codoranyoserie.setText(codigoconguiones);
+                mensaje = "OR - AÑO - SERIE "+codigoconguiones;
             }
         }
 
@@ -365,32 +363,28 @@ public class Tickado extends AppCompatActivity implements ZXingScannerView.Resul
     //MÉTODO PARA AÑADIR UNA LÍNEA DE FICHAJE AL FINAL DEL ARCHIVO
     public void EscribirFichaje()
     {
-        DateFormat df = new SimpleDateFormat("dd/MM/yyyy");
-        String fecha = df.format(new Date());
+        String fecha = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
 
-        DateFormat df1 = new SimpleDateFormat("HH:mm");
-        String hora = df1.format(new Date());
+        String hora = new SimpleDateFormat("HH:mm").format(new Date());
 
         String linea = fecha+";"+hora+";"+codmobra.getText().toString().trim()+";"+codoperario.getText().toString().trim()+";"+codoranyoserie.getText().toString().trim()+System.getProperty("line.separator");
 
 
-        BufferedWriter writer_a_crearidtecnologia = null;
-        BufferedWriter nuevaLinea_idtecnologia = null;
+        BufferedWriter escritor = null;
         try
         {
             //COMPROBAR QUE EXISTE EL ARCHIVO, SI NO EXISTE SE CREA
-            SmbFile rutaarchivoidtecnologia = new SmbFile(RUTAARCHIVO);
-            if (!rutaarchivoidtecnologia.exists())
+            SmbFile archivofichajes = new SmbFile(RUTAARCHIVO);
+            if (!archivofichajes.exists())
             {
-                rutaarchivoidtecnologia.createNewFile();
+                archivofichajes.createNewFile();
             }
 
-            writer_a_crearidtecnologia = new BufferedWriter(new OutputStreamWriter(new SmbFileOutputStream(rutaarchivoidtecnologia,true)));
-            nuevaLinea_idtecnologia = new BufferedWriter(writer_a_crearidtecnologia);
+            escritor = new BufferedWriter(new OutputStreamWriter(new SmbFileOutputStream(archivofichajes,true)));
 
             //SI LA ESCRITURA Y SU ENVÍO AL SERVIDOR NO DAN ERROR SE TOMA COMO QUE HA SIDO GUARDADO EL FICHAJE
-            nuevaLinea_idtecnologia.write(linea);
-            nuevaLinea_idtecnologia.flush();
+            escritor.write(linea);
+            escritor.flush();
             mensajeAlerta("","Guardado correctamente.");
             limpiarFormFichajes();
 
@@ -405,9 +399,9 @@ public class Tickado extends AppCompatActivity implements ZXingScannerView.Resul
             try
             {
                 //SE CIERRA LA CONEXIÓN CON EL ARCHIVO
-                if (nuevaLinea_idtecnologia != null)
+                if (escritor != null)
                 {
-                    nuevaLinea_idtecnologia.close();
+                    escritor.close();
                 }
             }
             catch (Exception ex)
@@ -454,7 +448,7 @@ public class Tickado extends AppCompatActivity implements ZXingScannerView.Resul
     {
         //VERIFICAR SI LA TABLET O COLECTOR TIENE ACTIVA LA CONEXIÓN WIFI
         boolean existendatosconexion = false;
-        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(this.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         Network[] redes = connectivityManager.getAllNetworks();
         NetworkInfo infodatosconexion;
         for (Network mNetwork : redes)
