@@ -99,8 +99,7 @@ public class MainActivity extends  AppCompatActivity implements  ZXingScannerVie
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        View layout = findViewById(R.id.main_layout);
-        layout.requestFocus();
+        findViewById(R.id.main_layout).requestFocus();
 
         // Both extras are expected from the launching screen. destinofotos must be non-null and
         // should be "OR", "VEHICULOS" or "CLIENTES". Any other value shows none of the input
@@ -149,7 +148,7 @@ public class MainActivity extends  AppCompatActivity implements  ZXingScannerVie
         // watcher is attached before the restoring setText, so restoring also rewrites the same
         // value.
         final SharedPreferences ordenconf = getSharedPreferences(OR_CONF,Context.MODE_PRIVATE);
-        orden=(EditText) findViewById(R.id.orden);
+        orden=findViewById(R.id.orden);
         this.orden.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int before, int count) {
@@ -169,7 +168,7 @@ public class MainActivity extends  AppCompatActivity implements  ZXingScannerVie
         orden.setText(ordenrecuperada, TextView.BufferType.EDITABLE);
 
         final SharedPreferences anyoconf = getSharedPreferences(ANYO_CONF,Context.MODE_PRIVATE);
-        anyo=(EditText) findViewById(R.id.anyo);
+        anyo=findViewById(R.id.anyo);
         anyo.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int before, int count) {
@@ -189,7 +188,7 @@ public class MainActivity extends  AppCompatActivity implements  ZXingScannerVie
         anyo.setText(annorecuperado, TextView.BufferType.EDITABLE);
 
         final SharedPreferences serieconf = getSharedPreferences(SERIE_CONF,Context.MODE_PRIVATE);
-        serie=(EditText) findViewById(R.id.serie);
+        serie=findViewById(R.id.serie);
         serie.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int before, int count) {
@@ -220,7 +219,7 @@ public class MainActivity extends  AppCompatActivity implements  ZXingScannerVie
         serie.setText(serierecuperada, TextView.BufferType.EDITABLE);
 
         final SharedPreferences clienteconf = getSharedPreferences(CLIENTE_CONF,Context.MODE_PRIVATE);
-        idcliente=(EditText) findViewById(R.id.id_cliente);
+        idcliente=findViewById(R.id.id_cliente);
         idcliente.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int before, int count) {
@@ -240,7 +239,7 @@ public class MainActivity extends  AppCompatActivity implements  ZXingScannerVie
         idcliente.setText(clienterecuperado, TextView.BufferType.EDITABLE);
 
         final SharedPreferences matriculaconf = getSharedPreferences(MATRICULA_CONF,Context.MODE_PRIVATE);
-        matricula=(EditText) findViewById(R.id.matricula);
+        matricula=findViewById(R.id.matricula);
         matricula.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int before, int count) {
@@ -266,7 +265,7 @@ public class MainActivity extends  AppCompatActivity implements  ZXingScannerVie
         String matricularecuperada = matriculaconf.getString(MATRICULA_CONF, "");
         matricula.setText(matricularecuperada, TextView.BufferType.EDITABLE);
 
-        btnescanearcodigo=(ImageButton) findViewById(R.id.leercodigo);
+        btnescanearcodigo=findViewById(R.id.leercodigo);
         btnescanearcodigo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
@@ -285,7 +284,7 @@ public class MainActivity extends  AppCompatActivity implements  ZXingScannerVie
             }
         });
 
-        btnabrirgaleria=(ImageButton) findViewById(R.id.imageButton);
+        btnabrirgaleria=findViewById(R.id.imageButton);
         btnabrirgaleria.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
@@ -302,7 +301,7 @@ public class MainActivity extends  AppCompatActivity implements  ZXingScannerVie
             }
         });
 
-        btncapturafoto=(ImageButton) findViewById(R.id.capturar);
+        btncapturafoto=findViewById(R.id.capturar);
         btncapturafoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
@@ -466,22 +465,22 @@ public class MainActivity extends  AppCompatActivity implements  ZXingScannerVie
      * StringIndexOutOfBoundsException. For example, with "a.jpg" and "a (2).jpg" listed and a
      * start of 1, it tries "a (2).jpg" and then "a (3).jpg", and returns 3.
      */
-    public int asignarnombreImagen(String [] listadodenombres, String nombreimagen, int contador2){
+    public int asignarnombreImagen(String [] listadodenombres, String nombreimagen, int numero){
         for  (int i=0 ; i < listadodenombres.length; i++) {
             if (listadodenombres[i].equals(nombreimagen)) {
-                contador2++;
+                numero++;
                 // The first call has the name as picked, which may hold spaces of its own. Later
                 // calls have the name made here, whose last " (n)" is replaced rather than stacked,
                 // so each try is the name that the caller builds from the same counter.
-                if (contador2 == 2)
-                    nombreimagen = nombreimagen.substring(0, nombreimagen.indexOf(".")) + " (" + contador2 + ")" + nombreimagen.substring(nombreimagen.indexOf("."));
+                if (numero == 2)
+                    nombreimagen = nombreimagen.substring(0, nombreimagen.indexOf(".")) + " (" + numero + ")" + nombreimagen.substring(nombreimagen.indexOf("."));
                 else
-                    nombreimagen = nombreimagen.substring(0, nombreimagen.lastIndexOf(" (")) + " (" + contador2 + ")" + nombreimagen.substring(nombreimagen.indexOf("."));
-                contador2 = asignarnombreImagen(listadodenombres, nombreimagen, contador2);
+                    nombreimagen = nombreimagen.substring(0, nombreimagen.lastIndexOf(" (")) + " (" + numero + ")" + nombreimagen.substring(nombreimagen.indexOf("."));
+                numero = asignarnombreImagen(listadodenombres, nombreimagen, numero);
                 break;
             }
         }
-        return contador2;
+        return numero;
     }
 
         //CAPTURAR IMAGENES DE LA GALERIA O LA CÁMARA Y GUARDARLAS EN LA RUTA DEL SERVIDOR CON SU NOMBRE E INFORMAR DE LAS ACCIONES DURANTE EL PROCESO
@@ -490,9 +489,9 @@ public class MainActivity extends  AppCompatActivity implements  ZXingScannerVie
 
         progress = new ProgressDialog(this);
 
-        // -1 is RESULT_OK. A single picked image arrives in getData(), and several arrive in
-        // getClipData() with getData() null.
-        if ((requestCode== PICK_IMAGE) && (resultCode==-1)) {
+        // A single picked image arrives in getData(), and several arrive in getClipData() with
+        // getData() null.
+        if ((requestCode== PICK_IMAGE) && (resultCode==RESULT_OK)) {
             if (data.getData() != null) {
                 progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progress.setCancelable(false);
@@ -511,7 +510,7 @@ public class MainActivity extends  AppCompatActivity implements  ZXingScannerVie
                                 @Override
                                 public void run() {
 
-                                    boolean rest = true;
+                                    boolean copiada = true;
                                     galleryPhoto = new GalleryPhoto(getApplicationContext());
                                     galleryPhoto.setPhotoUri(data.getData());
                                     String picturePath = galleryPhoto.getPath();
@@ -536,17 +535,17 @@ public class MainActivity extends  AppCompatActivity implements  ZXingScannerVie
                                         // asignarnombreImagen.
                                         if (smbFileDest.exists()) {
                                             String[] listadodenombres = smbcarpeta.list();
-                                            int contador = 1;
-                                            contador = asignarnombreImagen(listadodenombres, nombrearchivogaleria, contador);
-                                            String nombre = nombrearchivogaleria.substring(0, nombrearchivogaleria.indexOf(".")) + " (" + contador + ")" + nombrearchivogaleria.substring(nombrearchivogaleria.indexOf("."));
+                                            int numero = 1;
+                                            numero = asignarnombreImagen(listadodenombres, nombrearchivogaleria, numero);
+                                            String nombre = nombrearchivogaleria.substring(0, nombrearchivogaleria.indexOf(".")) + " (" + numero + ")" + nombrearchivogaleria.substring(nombrearchivogaleria.indexOf("."));
                                             smbFileDest = new SmbFile(ruta + nombre);
                                             smbFileDest.createNewFile();
                                         } else {
                                             smbFileDest.createNewFile();
                                         }
-                                        rest = copiar(smbFileDest, picturePath);
+                                        copiada = copiar(smbFileDest, picturePath);
 
-                                        if (rest == true) {
+                                        if (copiada == true) {
                                             mensaje = "Imagen guardada correctamente.";
                                         } else {
                                             mensaje = "Error al guardar la imagen.";
@@ -597,14 +596,14 @@ public class MainActivity extends  AppCompatActivity implements  ZXingScannerVie
                             public void run() {
                                 try {
                                     Thread.sleep(1000);
-                                    boolean rest = false;
+                                    boolean copiada = false;
                                     galleryPhoto = new GalleryPhoto(getApplicationContext());
                                     String nombrearchivogaleria;
                                     String ruta = obtenerStringRuta(destinofotos);
                                     SmbFile smbcarpeta;
                                     String mensaje = "";
                                     int contador = 0;
-                                    boolean bandera=false;
+                                    boolean algunerror=false;
                                     int errores =0;
 
                                     try {
@@ -620,23 +619,23 @@ public class MainActivity extends  AppCompatActivity implements  ZXingScannerVie
 
                                             if (smbFileDest.exists()) {
                                                 String[] listadodenombres = smbcarpeta.list();
-                                                int contador2 = 1;
-                                                contador2 = asignarnombreImagen(listadodenombres, nombrearchivogaleria, contador2);
-                                                String nombre = nombrearchivogaleria.substring(0, nombrearchivogaleria.indexOf(".")) + " (" + contador2 + ")" + nombrearchivogaleria.substring(nombrearchivogaleria.indexOf("."));
+                                                int numero = 1;
+                                                numero = asignarnombreImagen(listadodenombres, nombrearchivogaleria, numero);
+                                                String nombre = nombrearchivogaleria.substring(0, nombrearchivogaleria.indexOf(".")) + " (" + numero + ")" + nombrearchivogaleria.substring(nombrearchivogaleria.indexOf("."));
                                                 smbFileDest = new SmbFile(ruta + nombre);
                                                 smbFileDest.createNewFile();
                                             } else {
                                                 smbFileDest.createNewFile();
                                             }
-                                            // rest only reflects the last image. bandera and
+                                            // copiada only reflects the last image. algunerror and
                                             // errores record whether any earlier copy failed.
-                                            rest = copiar(smbFileDest, picturePath);
-                                            if (rest == true) {
+                                            copiada = copiar(smbFileDest, picturePath);
+                                            if (copiada == true) {
                                                 contador++;
                                             } else {
                                                 contador++;
                                                 errores++;
-                                                bandera = true;
+                                                algunerror = true;
                                             }
                                             final int enviadas = contador;
                                             runOnUiThread(new Runnable() {
@@ -652,7 +651,7 @@ public class MainActivity extends  AppCompatActivity implements  ZXingScannerVie
 
                                         // Success is reported only if no image in the batch
                                         // failed.
-                                        if (rest == true && bandera == false 	) {
+                                        if (copiada == true && algunerror == false) {
                                             mensaje = "Imágenes guardadas correctamente.";
                                         } else {
                                             mensaje = "Error de conexión enviando imágenes, no se han podido enviar todas las imágenes, reviselas. "+errores+" imágenes contienen errores.";
@@ -709,7 +708,7 @@ public class MainActivity extends  AppCompatActivity implements  ZXingScannerVie
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                boolean rest=true;
+                                boolean copiada=true;
                                 SmbFile smbcarpeta;
                                 String mensaje="";
 
@@ -723,9 +722,9 @@ public class MainActivity extends  AppCompatActivity implements  ZXingScannerVie
                                     // already carry a timestamp to the second.
                                     SmbFile smbFileDest = new SmbFile(ruta+pictureFile.getName());
                                     smbFileDest.createNewFile();
-                                    rest = copiar(smbFileDest,pictureFile.getAbsolutePath());
+                                    copiada = copiar(smbFileDest,pictureFile.getAbsolutePath());
 
-                                    if (rest==true){
+                                    if (copiada==true){
                                         mensaje="Imagen guardada correctamente.";
                                     }else{
                                         mensaje="Error al guardar la imagen.";
@@ -734,7 +733,7 @@ public class MainActivity extends  AppCompatActivity implements  ZXingScannerVie
                                     // picturesFilePath is the app's pictures folder, so every file
                                     // in it is deleted, including the photo just sent. A photo that
                                     // was not stored on the server is kept.
-                                    if (rest==true){
+                                    if (copiada==true){
                                         limpiarCarpetaTempFotos(picturesFilePath);
                                     }
                                 } catch (Exception e) {
@@ -778,9 +777,9 @@ public class MainActivity extends  AppCompatActivity implements  ZXingScannerVie
         ConnectivityManager connmanager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         Network[] redes = connmanager.getAllNetworks();
         for(int i=0 ; i < redes.length; i++){
-            NetworkInfo infonred = connmanager.getNetworkInfo(redes[i]);
-            if (infonred.getType() == ConnectivityManager.TYPE_WIFI){
-                haywifi= haywifi | infonred.isConnected();
+            NetworkInfo infored = connmanager.getNetworkInfo(redes[i]);
+            if (infored.getType() == ConnectivityManager.TYPE_WIFI){
+                haywifi= haywifi | infored.isConnected();
             }
         }
         return haywifi;
@@ -910,10 +909,10 @@ public class MainActivity extends  AppCompatActivity implements  ZXingScannerVie
         File carpeta = new File(ruta);
         if (carpeta.isDirectory())
         {
-            String[] hijo = carpeta.list();
-            for (int i = 0; i < hijo.length; i++)
+            String[] archivos = carpeta.list();
+            for (int i = 0; i < archivos.length; i++)
             {
-                new File(carpeta, hijo[i]).delete();
+                new File(carpeta, archivos[i]).delete();
             }
         }
     }
@@ -1042,13 +1041,9 @@ public class MainActivity extends  AppCompatActivity implements  ZXingScannerVie
     @Override
     public void handleResult(Result result) {
         scannerView.stopCamera();
-        String presult = result.getText();
+        String [] valores = result.getText().split("/");
 
-        String [] valores = presult.split("/");
-
-        int length = valores.length;
-
-        if (length == 3)
+        if (valores.length == 3)
         {
             orden.setText(valores[0]);
             anyo.setText(valores[1]);
@@ -1087,7 +1082,6 @@ public class MainActivity extends  AppCompatActivity implements  ZXingScannerVie
     }
 
     public String mensajeNoConectado(){
-        String mensaje = "No conectado a la red wifi.";
-        return  mensaje;
+        return "No conectado a la red wifi.";
     }
 }
