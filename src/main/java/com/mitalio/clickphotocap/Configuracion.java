@@ -58,7 +58,7 @@ public class Configuracion extends AppCompatActivity {
         CADENACONEXION = getIntent().getStringExtra("CADENACONEXION");
         RUTAARCHIVO = CADENACONEXION + "clicktaller/AForge.Math64.dll";
 
-        btn_acceso_servidor = (Button) findViewById(R.id.button_chek_online);
+        btn_acceso_servidor = findViewById(R.id.button_chek_online);
         btn_acceso_servidor.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
@@ -66,15 +66,15 @@ public class Configuracion extends AppCompatActivity {
             }
         });
 
-        colorconectado = (Button) findViewById(R.id.color_conectado);
-        colornoconectado = (Button) findViewById(R.id.color_no_conectado);
+        colorconectado = findViewById(R.id.color_conectado);
+        colornoconectado = findViewById(R.id.color_no_conectado);
 
         colorconectado.setBackgroundColor(Color.GREEN);
         colornoconectado.setBackgroundColor(Color.RED);
 
-        SharedPreferences srvr_conf = getSharedPreferences(SRV_CONF,0);
+        SharedPreferences srvr_conf = getSharedPreferences(SRV_CONF,MODE_PRIVATE);
 
-        srvr = (EditText) findViewById(R.id.editText_serv);
+        srvr = findViewById(R.id.editText_serv);
         srvr.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -91,13 +91,11 @@ public class Configuracion extends AppCompatActivity {
             public void afterTextChanged(Editable s) {}
         });
 
-        String retriver = srvr_conf.getString(SRV_CONF,"");
+        srvr.setText(srvr_conf.getString(SRV_CONF,""), TextView.BufferType.EDITABLE);
 
-        srvr.setText(retriver, TextView.BufferType.EDITABLE);
+        SharedPreferences usuario_conf = getSharedPreferences(USU_CONF,MODE_PRIVATE);
 
-        SharedPreferences usuario_conf = getSharedPreferences(USU_CONF,0);
-
-        usuario = (EditText) findViewById(R.id.editText_usu);
+        usuario = findViewById(R.id.editText_usu);
         usuario.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -114,13 +112,11 @@ public class Configuracion extends AppCompatActivity {
             public void afterTextChanged(Editable s) {}
         });
 
-        String retriveu = usuario_conf.getString(USU_CONF,"");
+        usuario.setText(usuario_conf.getString(USU_CONF,""), TextView.BufferType.EDITABLE);
 
-        usuario.setText(retriveu, TextView.BufferType.EDITABLE);
+        SharedPreferences contrase_conf = getSharedPreferences(CONTRA_CONF,MODE_PRIVATE);
 
-        SharedPreferences contrase_conf = getSharedPreferences(CONTRA_CONF,0);
-
-        contrase = (EditText) findViewById(R.id.editText_contra);
+        contrase = findViewById(R.id.editText_contra);
         contrase.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -137,13 +133,11 @@ public class Configuracion extends AppCompatActivity {
             public void afterTextChanged(Editable s) {}
         });
 
-        String retcontra = contrase_conf.getString(CONTRA_CONF,"");
+        contrase.setText(contrase_conf.getString(CONTRA_CONF,""), TextView.BufferType.EDITABLE);
 
-        contrase.setText(retcontra, TextView.BufferType.EDITABLE);
+        SharedPreferences dominio_conf = getSharedPreferences(DOMI_CONF,MODE_PRIVATE);
 
-        SharedPreferences dominio_conf = getSharedPreferences(DOMI_CONF,0);
-
-        dominio = (EditText) findViewById(R.id.editText_dominio);
+        dominio = findViewById(R.id.editText_dominio);
         dominio.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -160,12 +154,10 @@ public class Configuracion extends AppCompatActivity {
             public void afterTextChanged(Editable s) {}
         });
 
-        String retdominio = dominio_conf.getString(DOMI_CONF,"");
-
-        dominio.setText(retdominio, TextView.BufferType.EDITABLE);
+        dominio.setText(dominio_conf.getString(DOMI_CONF,""), TextView.BufferType.EDITABLE);
 
         final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-        chbx_comp_img = (CheckBox) findViewById(R.id.checkBox_comprimir_imagenes);
+        chbx_comp_img = findViewById(R.id.checkBox_comprimir_imagenes);
 
         final SharedPreferences.Editor editor = sharedPref.edit();
 
