@@ -59,7 +59,7 @@ public class MenuPrincipal extends Configuracion {
         // Every button passes the connection string to the next screen and then finishes this
         // activity. Because of that, no result ever returns here, and request code 0 is never
         // checked.
-        this.btntickado = (ImageButton)findViewById(R.id.button_tickado);
+        this.btntickado = findViewById(R.id.button_tickado);
         btntickado.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -71,7 +71,7 @@ public class MenuPrincipal extends Configuracion {
             }
         });
 
-        this.btnrecogidav = (ImageButton)findViewById(R.id.button_recogida_v);
+        this.btnrecogidav = findViewById(R.id.button_recogida_v);
         btnrecogidav.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -83,7 +83,7 @@ public class MenuPrincipal extends Configuracion {
             }
         });
 
-        this.btnfotoorden = (ImageButton)findViewById(R.id.button_foto_orden);
+        this.btnfotoorden = findViewById(R.id.button_foto_orden);
         btnfotoorden.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -98,7 +98,7 @@ public class MenuPrincipal extends Configuracion {
             }
         });
 
-        this.btnfotocliente = (ImageButton)findViewById(R.id.button_foto_cliente);
+        this.btnfotocliente = findViewById(R.id.button_foto_cliente);
         btnfotocliente.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -111,7 +111,7 @@ public class MenuPrincipal extends Configuracion {
             }
         });
 
-        this.btnfotovehiculo = (ImageButton)findViewById(R.id.button_foto_vehiculo);
+        this.btnfotovehiculo = findViewById(R.id.button_foto_vehiculo);
         btnfotovehiculo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -124,7 +124,7 @@ public class MenuPrincipal extends Configuracion {
             }
         });
 
-        this.btnencuesta = (ImageButton)findViewById(R.id.button_encuesta);
+        this.btnencuesta = findViewById(R.id.button_encuesta);
         btnencuesta.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -136,7 +136,7 @@ public class MenuPrincipal extends Configuracion {
             }
         });
 
-        this.btnconfiguracion = (Button)findViewById(R.id.button_configuracion);
+        this.btnconfiguracion = findViewById(R.id.button_configuracion);
         btnconfiguracion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

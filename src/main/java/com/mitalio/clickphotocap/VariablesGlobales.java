@@ -8,7 +8,7 @@ public class VariablesGlobales {
         return comprimirimagenes;
     }
 
-    public static void setComprimirimagenes(boolean comprimirimagenes1) {
-        comprimirimagenes = comprimirimagenes1;
+    public static void setComprimirimagenes(boolean comprimir) {
+        comprimirimagenes = comprimir;
     }
 }
