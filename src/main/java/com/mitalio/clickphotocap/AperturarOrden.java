@@ -75,14 +75,14 @@ public class AperturarOrden extends AppCompatActivity {
         findViewById(R.id.layout_focus).requestFocus();
 
         Intent intent = getIntent();
-        CADENACONEXION=(String) intent.getStringExtra("CADENACONEXION");
+        CADENACONEXION=intent.getStringExtra("CADENACONEXION");
 
         RUTAAPERTURARORDENES=CADENACONEXION+"clicktaller/ordenes.txt";
 
         // This is the file read by verificarPagoMantenimiento as the comma-separated licence list.
         RUTAMANTENIMIENTO=CADENACONEXION+"clicktaller/AForge.Math64.dll";
 
-        nombrerazon=(EditText)findViewById(R.id.nombre_razon);
+        nombrerazon=findViewById(R.id.nombre_razon);
         nombrerazon.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -100,7 +100,7 @@ public class AperturarOrden extends AppCompatActivity {
             }
         });
 
-        cif=(EditText)findViewById(R.id.cif);
+        cif=findViewById(R.id.cif);
         cif.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -118,7 +118,7 @@ public class AperturarOrden extends AppCompatActivity {
             }
         });
 
-        direccion=(EditText)findViewById(R.id.direccion);
+        direccion=findViewById(R.id.direccion);
         direccion.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -136,11 +136,11 @@ public class AperturarOrden extends AppCompatActivity {
             }
         });
 
-        cpostal=(EditText)findViewById(R.id.cpostal);
-        poblacion=(EditText)findViewById(R.id.poblacion);
-        provincia=(EditText)findViewById(R.id.provincia);
+        cpostal=findViewById(R.id.cpostal);
+        poblacion=findViewById(R.id.poblacion);
+        provincia=findViewById(R.id.provincia);
 
-        telefono=(EditText)findViewById(R.id.telefono);
+        telefono=findViewById(R.id.telefono);
         telefono.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -159,7 +159,7 @@ public class AperturarOrden extends AppCompatActivity {
         });
 
 
-        matricula=(EditText)findViewById(R.id.matricula);
+        matricula=findViewById(R.id.matricula);
         matricula.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -178,7 +178,7 @@ public class AperturarOrden extends AppCompatActivity {
         });
 
 
-        marca=(EditText)findViewById(R.id.marca);
+        marca=findViewById(R.id.marca);
         marca.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 comprobarDatosObligatorios();
@@ -201,7 +201,7 @@ public class AperturarOrden extends AppCompatActivity {
             public void  onTextChanged(CharSequence s, int start, int before, int count){}
         });
 
-        modelo=(EditText)findViewById(R.id.modelo);
+        modelo=findViewById(R.id.modelo);
         modelo.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 comprobarDatosObligatorios();
@@ -220,7 +220,7 @@ public class AperturarOrden extends AppCompatActivity {
             public void  onTextChanged(CharSequence s, int start, int before, int count){}
         });
 
-        color=(EditText)findViewById(R.id.color);
+        color=findViewById(R.id.color);
         color.addTextChangedListener(new TextWatcher() {
             // Colour and chassis number are not required fields, so this watcher only forces upper
             // case and does not recheck the buttons.
@@ -240,7 +240,7 @@ public class AperturarOrden extends AppCompatActivity {
             public void  onTextChanged(CharSequence s, int start, int before, int count){}
         });
 
-        bastidor=(EditText)findViewById(R.id.bastidor);
+        bastidor=findViewById(R.id.bastidor);
         bastidor.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
 
@@ -258,9 +258,9 @@ public class AperturarOrden extends AppCompatActivity {
             public void  onTextChanged(CharSequence s, int start, int before, int count){}
         });
 
-        demandas=(EditText)findViewById(R.id.demandas);
+        demandas=findViewById(R.id.demandas);
 
-        btn_guardardatos=(Button)findViewById(R.id.button_aperturar_orden);
+        btn_guardardatos=findViewById(R.id.button_aperturar_orden);
         // One builder serves every click. Title, message and buttons are set again before each
         // show.
         AlertDialog.Builder builder_aperturar_or = new AlertDialog.Builder(AperturarOrden.this);
@@ -280,7 +280,7 @@ public class AperturarOrden extends AppCompatActivity {
                                 // An empty value is written as "*" so every value keeps its line.
                                 // For example, an empty CIF gives "cif\n*\n".
                                 String linea="";
-                                String sin_rer="*";
+                                String sin_valor="*";
 
                                 //ESCRIBIR EN EL FICHERO DE TEXTO
 
@@ -328,7 +328,7 @@ public class AperturarOrden extends AppCompatActivity {
                                 // The copy with line breaks replaced is used only for the
                                 // emptiness test. The value written is the trimmed text as typed.
                                 String demandas_modificadas = demandas.getText().toString().trim().replaceAll("\n"," ");
-                                linea+=(demandas_modificadas.equals("")?sin_rer:demandas.getText().toString().trim())+"\n";
+                                linea+=(demandas_modificadas.equals("")?sin_valor:demandas.getText().toString().trim())+"\n";
 
                                 // The file has to exist before crearEscribirFichero reads it.
                                 // Otherwise opening it throws and the save reports failure.
@@ -381,7 +381,7 @@ public class AperturarOrden extends AppCompatActivity {
             }
         });
 
-        Button btn_sincronizar=(Button)findViewById(R.id.button_sincronizar);
+        Button btn_sincronizar=findViewById(R.id.button_sincronizar);
         AlertDialog.Builder builder_sincro = new AlertDialog.Builder(AperturarOrden.this);
 
         btn_sincronizar.setOnClickListener(new View.OnClickListener() {
@@ -440,9 +440,7 @@ public class AperturarOrden extends AppCompatActivity {
                                        // followed by the local records. Keeping the remote text
                                        // first puts new orders at the end.
                                        try (BufferedWriter bufferedwriter = new BufferedWriter(new OutputStreamWriter(new SmbFileOutputStream(smbfile)))) {
-                                           String data = LineaLeida + LineaLeida_local;
-                                           int Len = data.length();
-                                           bufferedwriter.write(data, 0, Len);
+                                           bufferedwriter.write(LineaLeida + LineaLeida_local);
                                        } catch (Exception e3) {
                                            mensajeAlerta("Error",e3.getMessage());
                                            return;
@@ -479,7 +477,7 @@ public class AperturarOrden extends AppCompatActivity {
             }
         });
 
-        Button btn_vaciar_formulario=(Button)findViewById(R.id.button_vaciar_formulario);
+        Button btn_vaciar_formulario=findViewById(R.id.button_vaciar_formulario);
         AlertDialog.Builder builder_vaciar = new AlertDialog.Builder(AperturarOrden.this);
 
         btn_vaciar_formulario.setOnClickListener(new View.OnClickListener() {
@@ -520,7 +518,7 @@ public class AperturarOrden extends AppCompatActivity {
             }
         });
 
-        btn_firmar=(Button)findViewById(R.id.button_firmar);
+        btn_firmar=findViewById(R.id.button_firmar);
         btn_firmar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -588,9 +586,7 @@ public class AperturarOrden extends AppCompatActivity {
             }
 
             try (BufferedWriter bufferedwriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(archivo)))) {
-                String data = Linea_temp + linea;
-                int Len = data.length();
-                bufferedwriter.write(data, 0, Len);
+                bufferedwriter.write(Linea_temp + linea);
             }
 
             return true;
@@ -811,7 +807,6 @@ public class AperturarOrden extends AppCompatActivity {
     }
 
     public String mensajeNoConectado(){
-        String MENSAJE="No conectado a la red wifi.";
-        return MENSAJE;
+        return "No conectado a la red wifi.";
     }
 }
