@@ -62,7 +62,7 @@ public class Encuesta extends AppCompatActivity
 
         crearArchivoEncuesta();
 
-        registrar_encuesta = (Button) findViewById(R.id.registrar_encuesta);
+        registrar_encuesta = findViewById(R.id.registrar_encuesta);
         registrar_encuesta.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -72,7 +72,7 @@ public class Encuesta extends AppCompatActivity
             }
         });
 
-        finalizar = (Button) findViewById(R.id.finalizar);
+        finalizar = findViewById(R.id.finalizar);
         finalizar.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -82,9 +82,9 @@ public class Encuesta extends AppCompatActivity
             }
         });
 
-        bien = (RadioButton) findViewById(R.id.bien);
-        regular = (RadioButton) findViewById(R.id.regular);
-        mal = (RadioButton) findViewById(R.id.mal);
+        bien = findViewById(R.id.bien);
+        regular = findViewById(R.id.regular);
+        mal = findViewById(R.id.mal);
 
         bien.setOnClickListener(new View.OnClickListener()
         {
@@ -116,7 +116,7 @@ public class Encuesta extends AppCompatActivity
             }
         });
 
-        carita1 = (ImageButton) findViewById(R.id.carita1);
+        carita1 = findViewById(R.id.carita1);
         carita1.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -128,7 +128,7 @@ public class Encuesta extends AppCompatActivity
             }
         });
 
-        carita2 = (ImageButton) findViewById(R.id.carita2);
+        carita2 = findViewById(R.id.carita2);
         carita2.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -140,7 +140,7 @@ public class Encuesta extends AppCompatActivity
             }
         });
 
-        carita3 = (ImageButton) findViewById(R.id.carita3);
+        carita3 = findViewById(R.id.carita3);
         carita3.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -165,8 +165,7 @@ public class Encuesta extends AppCompatActivity
                 {
                     try
                     {
-                        String ruta = RUTAENCUESTA;
-                        SmbFile archivoEncuesta = new SmbFile(ruta);
+                        SmbFile archivoEncuesta = new SmbFile(RUTAENCUESTA);
                         //verifica que el fichero exista
                         if(!archivoEncuesta.exists())
                         {
@@ -184,8 +183,7 @@ public class Encuesta extends AppCompatActivity
     public void registrarEncuesta()
     {
         //verifica que el dispositivo esté conectado en una red wifi
-        boolean conectado = verificarWifi();
-        if(conectado)
+        if(verificarWifi())
         {
             cadena = montarCadena();
             if(cadena != null)
@@ -201,16 +199,14 @@ public class Encuesta extends AppCompatActivity
                             try
                             {
                                 Thread.sleep(segundos * 1000);
-                                boolean c = verificarWifi();
-                                if(c)
+                                if(verificarWifi())
                                 {
                                     Errores verificarpago = verificarPagoMantenimiento();
                                     if(verificarpago.getSinerrores())
                                     {
                                       try
                                       {
-                                          String ruta = RUTAENCUESTA;
-                                          SmbFile archivoEncuesta = new SmbFile(ruta);
+                                          SmbFile archivoEncuesta = new SmbFile(RUTAENCUESTA);
                                           String datosviejos = "";
                                           String cadenaReader = "";
                                           try (BufferedReader brReader = new BufferedReader(new InputStreamReader(new SmbFileInputStream(archivoEncuesta))))
@@ -313,10 +309,7 @@ public class Encuesta extends AppCompatActivity
 
     public String montarCadena()
     {
-        String cadena = "";
-        String opcion = comprobarCheck();
-        cadena = getFecha() + "," + opcion;
-        return cadena;
+        return getFecha() + "," + comprobarCheck();
     }
 
     public String comprobarCheck()
@@ -360,9 +353,7 @@ public class Encuesta extends AppCompatActivity
 
     public String getFecha()
     {
-        String fechahora;
-        fechahora = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date());
-        return fechahora;
+        return new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date());
     }
 
     public void mensajeAlerta(String titulo, String mensaje)
@@ -521,7 +512,6 @@ public class Encuesta extends AppCompatActivity
 
     public String mensajeNoConectado()
     {
-        String mensaje = "No conectado a la red wifi.";
-        return mensaje;
+        return "No conectado a la red wifi.";
     }
 }
