@@ -28,7 +28,7 @@ public class Firmar extends AppCompatActivity {
         setTheme(R.style.AppTheme);
         setContentView(R.layout.activity_firmar);
 
-        btn_aceptar = (Button) findViewById(R.id.button_aceptar_firma);
+        btn_aceptar = findViewById(R.id.button_aceptar_firma);
         btn_aceptar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -788,14 +788,7 @@ public class MainActivity extends  AppCompatActivity implements  ZXingScannerVie
     //FUNCIÓN PARA COMPRIMIR IMAGENES ANTES DE ENVIARLAS DESDE LA APP AL SERVIDOR
     public void comprimir(String ruta) {
 
-        File inFile = new File(ruta);
-        File outFile;
-
-        if (inFile.exists()) {
-            outFile = new File(ruta);
-        } else {
-            outFile = inFile;
-        }
+        File outFile = new File(ruta);
 
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
